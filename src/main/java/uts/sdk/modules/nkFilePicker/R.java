@@ -1,0 +1,6 @@
+package uts.sdk.modules.nkFilePicker;
+
+public final class R {
+
+  private R() {}
+}
