@@ -4,9 +4,9 @@ import io.dcloud.uniapp.UniError
 
 open class ChooseFileFailImpl : UniError, ChooseFileFail {
 	constructor(errCode: Number) : super() {
-		errSubject = uniErrorSubject
+		errSubject = UniErrorSubject
 		this.errCode = errCode
-		// Codes not found in chooseFileErrors get an empty message, never null.
-		errMsg = chooseFileErrors[errCode] ?: ""
+		// Codes not found in ChooseFileErrors get an empty message, never null.
+		errMsg = ChooseFileErrors[errCode] ?: ""
 	}
 }

@@ -1,0 +1,22 @@
+// Stand-in for the uni-app runtime's Android bridge (io.dcloud.uts.UTSAndroid), which no registry
+// serves. The host's page activity (io.dcloud.uniapp.UniPageActivity here) registers itself and hands
+// its activity results on.
+package io.dcloud.uts
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+
+object UTSAndroid {
+	internal var activity: Activity? = null
+	internal var activityResult: ((requestCode: Int, resultCode: Int, data: Intent?) -> Unit)? = null
+
+	fun getAppContext(): Context? = activity?.applicationContext
+
+	fun getUniActivity(): Activity? = activity
+
+	/** A new registration replaces the one before. */
+	fun onAppActivityResult(callback: (requestCode: Int, resultCode: Int, data: Intent?) -> Unit) {
+		activityResult = callback
+	}
+}
