@@ -27,14 +27,15 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class HostExample {
 	private fun list(name: String) = System.getProperty(name)?.split(",")?.filter { it.isNotBlank() }
+	private fun array(name: String) = list(name)?.let { UTSArray<String>().apply { addAll(it) } }
 
 	@Test
 	fun chooseFile() {
 		Robolectric.setupContentProvider(LocalDocumentsProvider::class.java, LocalDocumentsProvider.AUTHORITY)
 		val host = Robolectric.buildActivity(UniPageActivity::class.java).setup().get()
 		chooseFileByJs(ChooseFileOptionsJSONObject().apply {
-			types = list("types")?.let { UTSArray<String>().apply { addAll(it) } }
-			extensions = list("extensions")?.let { UTSArray<String>().apply { addAll(it) } }
+			types = array("types")
+			extensions = array("extensions")
 			count = System.getProperty("count")?.toInt()
 			success = UTSCallback { res ->
 				println("success:")
