@@ -46,10 +46,12 @@ class HostExample {
 		})
 
 		val intent = shadowOf(host).nextStartedActivityForResult?.intent ?: return
+		// An extra that the plugin did not set prints as null.
+		@Suppress("DEPRECATION")
 		println("picker: action=${intent.action} type=${intent.type}" +
 			" mimeTypes=${intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)?.toList()}" +
-			" allowMultiple=${intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false)}" +
-			" pickImagesMax=${intent.getIntExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, 1)}")
+			" allowMultiple=${intent.extras?.get(Intent.EXTRA_ALLOW_MULTIPLE)}" +
+			" pickImagesMax=${intent.extras?.get(MediaStore.EXTRA_PICK_IMAGES_MAX)}")
 
 		// The user picks the named files, or cancels when none is named.
 		val files = list("files").orEmpty().map { File(host.filesDir, it).apply { writeText("content of $it") } }
