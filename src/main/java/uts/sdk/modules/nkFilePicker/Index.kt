@@ -146,7 +146,7 @@ fun copyUriToCache(uri: Uri): ChooseFileItem? {
 		val inputStream = resolver.openInputStream(uri)
 		inputStream?.let { ins ->
 			val outputStream = FileOutputStream(tempFile)
-			val buffer = ByteArray(8192)
+			val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
 			var bytesRead: Int = ins.read(buffer)
 			while (bytesRead != -1) {
 				outputStream.write(buffer, 0, bytesRead)
