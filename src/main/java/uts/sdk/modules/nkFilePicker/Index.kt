@@ -232,7 +232,7 @@ fun buildDocumentIntent(options: ChooseFileOptions): Intent {
 	intent.addCategory(Intent.CATEGORY_OPENABLE)
 
 	val mimeTypes = collectMimeTypes(options)
-	if (mimeTypes.length <= 0f) {
+	if (mimeTypes.length <= 0) {
 		// 未指定过滤条件，通配
 		intent.setType("*/*")
 	} else if (numberEquals(mimeTypes.length, 1)) {
