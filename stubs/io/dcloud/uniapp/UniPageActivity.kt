@@ -16,7 +16,7 @@ class UniPageActivity : Activity() {
 	@Deprecated("Deprecated in Java")
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		super.onActivityResult(requestCode, resultCode, data)
-		UTSAndroid.activityResult?.invoke(requestCode, resultCode, data)
+		UTSAndroid.activityResults.toList().forEach { it(requestCode, resultCode, data) }
 	}
 
 	override fun onDestroy() {

@@ -9,14 +9,18 @@ import android.content.Intent
 
 object UTSAndroid {
 	internal var activity: Activity? = null
-	internal var activityResult: ((requestCode: Int, resultCode: Int, data: Intent?) -> Unit)? = null
+	internal val activityResults = ArrayList<(requestCode: Int, resultCode: Int, data: Intent?) -> Unit>()
 
 	fun getAppContext(): Context? = activity?.applicationContext
 
 	fun getUniActivity(): Activity? = activity
 
-	/** A new registration replaces the one before. */
+	/** Each registration gets every result until offAppActivityResult removes it. */
 	fun onAppActivityResult(callback: (requestCode: Int, resultCode: Int, data: Intent?) -> Unit) {
-		activityResult = callback
+		activityResults.add(callback)
+	}
+
+	fun offAppActivityResult(callback: (requestCode: Int, resultCode: Int, data: Intent?) -> Unit) {
+		activityResults.remove(callback)
 	}
 }

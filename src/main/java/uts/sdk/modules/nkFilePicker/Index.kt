@@ -260,9 +260,11 @@ val FILE_REQUEST_CODE = 10086
 
 fun chooseFile(options: ChooseFileOptions) {
 
-	// 注册 Activity 结果回调
-	UTSAndroid.onAppActivityResult { requestCode, resultCode, data ->
+	// 注册 Activity 结果回调；收到本次结果后即移除，不会在下一次调用时再触发
+	lateinit var onResult: (Int, Int, Intent?) -> Unit
+	onResult = onAppActivityResult@{ requestCode, resultCode, data ->
 		if (requestCode != FILE_REQUEST_CODE) return@onAppActivityResult
+		UTSAndroid.offAppActivityResult(onResult)
 
 		// A cancelled picker, or a result with no data, is reported as a user cancel (9010001).
 		if (resultCode != Activity.RESULT_OK || data == null) {
@@ -315,6 +317,7 @@ fun chooseFile(options: ChooseFileOptions) {
 		// complete always runs after success or fail and receives the same result object.
 		options.complete?.invoke(success)
 	}
+	UTSAndroid.onAppActivityResult(onResult)
 
 	// 启动选择器
 	val intent: Intent = if (canUsePhotoPicker(options)) {
@@ -328,6 +331,7 @@ fun chooseFile(options: ChooseFileOptions) {
 		val activity = UTSAndroid.getUniActivity()!!
 		activity.startActivityForResult(intent, FILE_REQUEST_CODE)
 	} catch (e: Exception) {
+		UTSAndroid.offAppActivityResult(onResult)
 		val fail = ChooseFileFailImpl(
 			errCode = 9010003,
 		)

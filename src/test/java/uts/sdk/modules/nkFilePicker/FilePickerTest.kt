@@ -76,6 +76,10 @@ class FilePickerTest {
 		assertEquals(listOf("b.txt", 5L, "txt"), listOf(item.name, item.size.toLong(), item.extension))
 		assertEquals(res.tempFilePaths[1], item.tempFilePath)
 		assertEquals("hello", File(item.tempFilePath).readText())
+		// A second call is answered once, through its own callbacks alone.
+		results.clear()
+		answer(start(options()), listOf(file("c.txt")))
+		assertEquals("c.txt", success().tempFiles.single().name)
 	}
 
 	@Test
@@ -101,6 +105,9 @@ class FilePickerTest {
 		assertEquals(9010003, failCode())
 		assertEquals(listOf(UniErrorSubject, "设备上无可用的文件管理器"), listOf(fail.errSubject, fail.errMsg))
 		assertEquals("", ChooseFileFailImpl(1).errMsg)
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false)
+		answer(start(options()), emptyList(), Activity.RESULT_CANCELED)
+		assertEquals(9010001, failCode())
 	}
 
 	@Test
