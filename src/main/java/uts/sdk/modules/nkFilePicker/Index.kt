@@ -141,19 +141,21 @@ fun copyUriToCache(uri: Uri): ChooseFileItem? {
 		val cacheDir = ctx.externalCacheDir ?: ctx.cacheDir
 		val timestamp = Date.now()
 		// 只取文件名部分，避免提供方返回的名称跳出缓存目录
-		val tempFile = File(cacheDir, "${timestamp.toString(10)}-${File(fileName).name}")
+		var tempFile = File(cacheDir, "${timestamp.toString(10)}-${File(fileName).name}")
+		// 同一毫秒内同名的文件加序号，不覆盖前一个
+		var seq = 1
+		while (tempFile.exists()) tempFile = File(cacheDir, "${timestamp.toString(10)}-${seq++}-${File(fileName).name}")
 
 		val inputStream = resolver.openInputStream(uri)
-		inputStream?.let { ins ->
-			val outputStream = FileOutputStream(tempFile)
-			val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
-			var bytesRead: Int = ins.read(buffer)
-			while (bytesRead != -1) {
-				outputStream.write(buffer, 0, bytesRead)
-				bytesRead = ins.read(buffer)
+		inputStream?.use { ins ->
+			FileOutputStream(tempFile).use { outputStream ->
+				val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
+				var bytesRead: Int = ins.read(buffer)
+				while (bytesRead != -1) {
+					outputStream.write(buffer, 0, bytesRead)
+					bytesRead = ins.read(buffer)
+				}
 			}
-			ins.close()
-			outputStream.close()
 		}
 
 		// ── 提取后缀 ─────────────────────────────────────────────────────
